@@ -1,0 +1,22 @@
+package im.xinsheng.adapter.convert;
+
+import com.google.gson.Gson;
+
+import im.xinsheng.data.UserInfo;
+import im.xinsheng.data.generate.GenerateUserInfo;
+
+public class UserInfoConvertAdapter {
+
+    public UserInfo convertJsonToUserInfo(String jsonString){
+        GenerateUserInfo generateUserInfo = new Gson().fromJson(jsonString,GenerateUserInfo.class);
+        UserInfo userInfo = convert(generateUserInfo);
+        return userInfo;
+    }
+
+    private UserInfo convert(GenerateUserInfo generateUserInfo){
+        UserInfo userInfo = new UserInfo();
+        userInfo.setXsId(generateUserInfo.getXsId());
+        userInfo.setXsToken(generateUserInfo.getXsToken());
+        return userInfo;
+    }
+}

@@ -1,0 +1,22 @@
+package im.xinsheng.data;
+
+public class UserInfo {
+    private String xsId;
+    private String xsToken;
+
+    public String getXsId() {
+        return xsId;
+    }
+
+    public void setXsId(String xsId) {
+        this.xsId = xsId;
+    }
+
+    public String getXsToken() {
+        return xsToken;
+    }
+
+    public void setXsToken(String xsToken) {
+        this.xsToken = xsToken;
+    }
+}

@@ -1,0 +1,23 @@
+package im.xinsheng.data;
+
+public class XSUserInfo {
+
+    private String xsId;
+    private String xsToken;
+
+    public String getXsId() {
+        return xsId;
+    }
+
+    public void setXsId(String xsId) {
+        this.xsId = xsId;
+    }
+
+    public String getXsToken() {
+        return xsToken;
+    }
+
+    public void setXsToken(String xsToken) {
+        this.xsToken = xsToken;
+    }
+}

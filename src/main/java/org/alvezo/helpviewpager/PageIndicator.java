@@ -1,0 +1,64 @@
+package org.alvezo.helpviewpager;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * A PageIndicator is responsible to show an visual indicator on the total views
+ * number and the current visible view.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 *            Data provider,and listener for page changes.
+	 */
+	public void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 *            Data provider,and listener for page changes.
+	 * @param initialPosition
+	 *            Set the current data position.
+	 */
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * <p>
+	 * Set the current page of both the ViewPager and indicator.
+	 * </p>
+	 * 
+	 * <p>
+	 * This <strong>must</strong> be used if you need to set the page before the
+	 * views are drawn on screen (e.g., default start page).
+	 * </p>
+	 * 
+	 * @param item
+	 */
+	public void setCurrentItem(int item);
+
+	/**
+	 * <p>
+	 * Set a page change listener which will receive forwarded events.
+	 * </p>
+	 * 
+	 * @param listener
+	 */
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * <p>
+	 * Notify the indicator that the fragment list has changed.
+	 * </p>
+	 */
+	public void notifyDataSetChanged();
+	
+	/**
+	 * <p>
+	 * Support to be notified when the last page scrolled
+	 * </p>
+	 */
+	public void setOnLastPageListener(OnLastPageListener listener);
+}
