@@ -1,0 +1,192 @@
+package im.xinsheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTabHostShadow.class)
+public class MainActivityTest {
+
+    private static final int SELECTED = Color.rgb(234, 118, 118);
+    private static final int UNSELECTED = Color.rgb(170, 170, 170);
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher activity, started with the intent Android uses. */
+    private MainActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("im.xinsheng");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void notFirstLaunchWithSpeech() {
+        MyApp.getSharedPrefs().edit().putBoolean("is_first_launch", false).commit();
+        PackageInfo speech = new PackageInfo();
+        speech.packageName = "com.iflytek.speechcloud";
+        shadowOf(app.getPackageManager()).installPackage(speech);
+    }
+
+    private static TextView tabText(MainActivity activity, int i) {
+        return (TextView) activity.tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tab_textView);
+    }
+
+    private static BadgeView badge(MainActivity activity) {
+        ViewGroup container = (ViewGroup) activity.tabHost.getParent();
+        return (BadgeView) container.getChildAt(1);
+    }
+
+    @Test
+    public void startShowsFourTabsAndTintsTheSelectedOne() {
+        notFirstLaunchWithSpeech();
+        MainActivity activity = launch();
+
+        TabWidget tabs = activity.tabHost.getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        String[] labels = {"工具", "圈子", "发现", "我"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(labels[i], tabText(activity, i).getText().toString());
+        }
+        assertEquals(SELECTED, tabText(activity, 0).getCurrentTextColor());
+        assertEquals(UNSELECTED, tabText(activity, 2).getCurrentTextColor());
+
+        activity.tabHost.setCurrentTab(2);
+        assertEquals(UNSELECTED, tabText(activity, 0).getCurrentTextColor());
+        assertEquals(SELECTED, tabText(activity, 2).getCurrentTextColor());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void favorBadgeShowsTheCountAndHidesAtZero() {
+        notFirstLaunchWithSpeech();
+        MainActivity activity = launch();
+        assertEquals(View.GONE, badge(activity).getVisibility());
+
+        MyApp.setmFavorCount(3);
+        app.sendBroadcast(new Intent("im.xinsheng.getfavorcount").putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge(activity).getVisibility());
+        assertEquals("3", badge(activity).getText().toString());
+
+        MyApp.setmFavorCount(0);
+        app.sendBroadcast(new Intent("im.xinsheng.getfavorcount").putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge(activity).getVisibility());
+    }
+
+    @Test
+    public void volumeKeysAdjustTheMusicStream() {
+        notFirstLaunchWithSpeech();
+        MainActivity activity = launch();
+        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideUntilItsBlankLastPage() {
+        PackageInfo speech = new PackageInfo();
+        speech.packageName = "com.iflytek.speechcloud";
+        shadowOf(app.getPackageManager()).installPackage(speech);
+        MainActivity activity = launch();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        ViewPager pager = (ViewPager) guideActivity.findViewById(R.id.guide_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        assertFalse(guideActivity.isFinishing());
+        pager.setCurrentItem(4);
+        assertTrue(guideActivity.isFinishing());
+
+        // 第二次启动不再显示引导页
+        MainActivity second = launch();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingSpeechComponentIsInstalledFromAssets() {
+        MyApp.getSharedPrefs().edit().putBoolean("is_first_launch", false).commit();
+        MainActivity activity = launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("尚未安装语音组件"));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedInstallSaysSo() {
+        MyApp.getSharedPrefs().edit().putBoolean("is_first_launch", false).commit();
+        // 目标位置被占用，复制失败
+        new File(Environment.getExternalStorageDirectory(), "SpeechService.apk").mkdirs();
+        MainActivity activity = launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOpenedNotificationOpensTheMainScreen() {
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("msg", "新消息");
+        app.sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("新消息", started.getStringExtra("msg"));
+        assertEquals("JPUSH", started.getStringExtra("KEY"));
+    }
+}
