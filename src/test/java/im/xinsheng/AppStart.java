@@ -24,7 +24,7 @@ import xinsheng.standin.StandInServer;
  * starts it, and what the first screen shows is printed. Not a test; run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealTabHostShadow.class)
+@Config(application = MyApp.class)
 public class AppStart {
 
     @Test

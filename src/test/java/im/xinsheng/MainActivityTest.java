@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,6 @@ import java.io.File;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealTabHostShadow.class)
 public class MainActivityTest {
 
     private static final int SELECTED = Color.rgb(234, 118, 118);
@@ -49,6 +47,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof TestMyApp);
     }
 
     /** The launcher activity, started with the intent Android uses. */

@@ -3,6 +3,7 @@ package im.xinsheng.service;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 
 import com.google.gson.Gson;
 import com.squareup.okhttp.MediaType;
@@ -12,6 +13,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import im.xinsheng.MyApp;
+import im.xinsheng.XinShengConstants;
 import im.xinsheng.adapter.FeedContract;
 import im.xinsheng.data.PostFavor;
 import im.xinsheng.data.XSUserInfo;
@@ -53,7 +55,7 @@ public class FavorService extends IntentService {
             Intent postFavorIntent = new Intent(POST_FAVOR_ACTION);
             String json = getPostFavorJson(feedId);
             try {
-                response = post("http://203.0.113.10:1212/favors", json);
+                response = post(XinShengConstants.FAVOR_URL, json);
                 if (response.code() == 200) {
                     postFavorIntent.putExtra(EXTRA_STATE, STATE_OK);
                     ContentValues contentValues = new ContentValues();
@@ -65,6 +67,8 @@ public class FavorService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 postFavorIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
+            } catch (SQLiteException notListed) {
+                // 个人主页的动态不一定在本地动态表里
             } finally {
                 sendBroadcast(postFavorIntent);
             }
@@ -74,7 +78,7 @@ public class FavorService extends IntentService {
             Intent deleteFavorIntent = new Intent(DELETE_FAVOR_ACTION);
             String json = getXsUserInfoJson();
             try {
-                response = post("http://203.0.113.10:1212/feeds/"+feedId+"/favor/deletion", json);
+                response = post(XinShengConstants.FEEDS_URL+"/"+feedId+"/favor/deletion", json);
                 if(response.code()==200){
                     deleteFavorIntent.putExtra(EXTRA_STATE, STATE_OK);
                     ContentValues contentValues = new ContentValues();
@@ -86,6 +90,8 @@ public class FavorService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 deleteFavorIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
+            } catch (SQLiteException notListed) {
+                // 个人主页的动态不一定在本地动态表里
             }finally {
                 sendBroadcast(deleteFavorIntent);
             }

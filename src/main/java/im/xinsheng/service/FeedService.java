@@ -13,6 +13,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import im.xinsheng.MyApp;
+import im.xinsheng.XinShengConstants;
 import im.xinsheng.adapter.FeedContract;
 import im.xinsheng.adapter.convert.FeedConvertAdapter;
 import im.xinsheng.data.Feed;
@@ -56,14 +57,14 @@ public class FeedService extends IntentService {
         Request request;
         if (date == 0){
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/feeds")
+                    .url(XinShengConstants.FEEDS_URL)
                     .addHeader(XS_ID, MyApp.getmXinShengId())
                     .addHeader(XS_TOKEN, MyApp.getXinshengToken())
                     .build();
 
         } else {
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/feeds")
+                    .url(XinShengConstants.FEEDS_URL)
                     .addHeader(XS_ID, MyApp.getmXinShengId())
                     .addHeader(XS_TOKEN, MyApp.getXinshengToken())
                     .addHeader(EXTRA_DATE, date+"")
@@ -75,7 +76,7 @@ public class FeedService extends IntentService {
 
     private Response getQiniuToken() throws IOException {
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:1212/uptoken")
+                .url(XinShengConstants.GET_UPTOKENS_URL)
                 .addHeader(XS_ID,MyApp.getmXinShengId())
                 .addHeader(XS_TOKEN,MyApp.getXinshengToken())
                 .build();
@@ -149,7 +150,7 @@ public class FeedService extends IntentService {
             Intent postFeedIntent = new Intent(POST_FEED_ACTION);
             String json = getFeedJson(intent);
             try {
-                response = post("http://203.0.113.10:1212/feeds", json);
+                response = post(XinShengConstants.FEEDS_URL, json);
                 if (response.code() == 200) {
                     postFeedIntent.putExtra(EXTRA_STATE, STATE_OK);
                 } else {

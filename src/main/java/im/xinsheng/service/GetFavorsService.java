@@ -10,6 +10,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import im.xinsheng.MyApp;
+import im.xinsheng.XinShengConstants;
 import im.xinsheng.adapter.FavorContract;
 import im.xinsheng.adapter.convert.FavorConvertAdapter;
 import im.xinsheng.adapter.convert.ReminderConvertAdapter;
@@ -44,12 +45,12 @@ public class GetFavorsService extends IntentService {
         Request request;
         if (date == 0) {
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/favors")
+                    .url(XinShengConstants.FAVOR_URL)
                     .addHeader(XS_ID, MyApp.getmXinShengId())
                     .addHeader(XS_TOKEN, MyApp.getXinshengToken()).build();
         } else {
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/favors")
+                    .url(XinShengConstants.FAVOR_URL)
                     .addHeader(XS_ID, MyApp.getmXinShengId())
                     .addHeader(XS_TOKEN, MyApp.getXinshengToken()).addHeader(EXTRA_DATE, date + "").build();
         }
@@ -58,7 +59,7 @@ public class GetFavorsService extends IntentService {
     }
     private Response getFavorCount() throws IOException {
         Request request =new Request.Builder()
-                .url("http://203.0.113.10:1212/reminders")
+                .url(XinShengConstants.REMINDER)
         .addHeader(XS_ID, MyApp.getmXinShengId())
         .addHeader(XS_TOKEN,MyApp.getXinshengToken()).build();
         Response response = client.newCall(request).execute();

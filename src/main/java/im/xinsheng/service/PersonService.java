@@ -12,6 +12,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import im.xinsheng.MyApp;
+import im.xinsheng.XinShengConstants;
 import im.xinsheng.data.PersonInfo;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class PersonService extends IntentService {
             Intent i = new Intent("im.xinsheng.savepersoninfo");
             String profile = generateProfile();
             try {
-                Response response = send_patch("http://203.0.113.10:1212/users/" + MyApp.getXsId(), profile);
+                Response response = send_patch(XinShengConstants.GET_USER_INFO_URL + "/" + MyApp.getmXinShengId(), profile);
                 if (response.code() == 200) {
                     i.putExtra("state", 1);
                 }else if(response.code()==423){
@@ -103,7 +104,7 @@ public class PersonService extends IntentService {
             String userId = intent.getStringExtra("userId");
             String reportJson = generateReport(userId);
             try {
-                Response response = send_post("http://203.0.113.10:1212/reports", reportJson);
+                Response response = send_post(XinShengConstants.SERVER + "/reports", reportJson);
                 if (response.code() == 200) {
                     i.putExtra("state", 1);
                 }else if(response.code()==423){
@@ -125,8 +126,8 @@ public class PersonService extends IntentService {
 
     private String generateReport(String userId) {
         PersonInfo p = new PersonInfo();
-        p.setXsToken(MyApp.getXsToken());
-        p.setXsId(MyApp.getXsId());
+        p.setXsToken(MyApp.getXinshengToken());
+        p.setXsId(MyApp.getmXinShengId());
         p.setReportUserId(userId);
 
         Gson gson = new Gson();
@@ -135,9 +136,9 @@ public class PersonService extends IntentService {
 
     private Response getPersonInfo(String userId) throws IOException {
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:1212/users/"+userId)
-                .addHeader("xsId", MyApp.getXsId())
-                .addHeader("xsToken", MyApp.getXsToken())
+                .url(XinShengConstants.GET_USER_INFO_URL+"/"+userId)
+                .addHeader("xsId", MyApp.getmXinShengId())
+                .addHeader("xsToken", MyApp.getXinshengToken())
                 .build();
 
         return httpClient.newCall(request).execute();
@@ -145,7 +146,7 @@ public class PersonService extends IntentService {
 
     private String generateProfile() {
         PersonInfo p = new PersonInfo();
-        p.setXsToken(MyApp.getXsToken());
+        p.setXsToken(MyApp.getXinshengToken());
         p.setAge(MyApp.getAge());
         p.setGender(MyApp.getGender());
         p.setHearing(MyApp.getHearing());
@@ -177,17 +178,17 @@ public class PersonService extends IntentService {
         Request request;
         if (date == 0){
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/feeds/person")
+                    .url(XinShengConstants.FEEDS_URL + "/person")
                     .addHeader("userId", userId)
-                    .addHeader("xsId", MyApp.getXsId())
-                    .addHeader("xsToken", MyApp.getXsToken())
+                    .addHeader("xsId", MyApp.getmXinShengId())
+                    .addHeader("xsToken", MyApp.getXinshengToken())
                     .build();
         }else{
             request = new Request.Builder()
-                    .url("http://203.0.113.10:1212/feeds/person")
+                    .url(XinShengConstants.FEEDS_URL + "/person")
                     .addHeader("userId", userId)
-                    .addHeader("xsId", MyApp.getXsId())
-                    .addHeader("xsToken", MyApp.getXsToken())
+                    .addHeader("xsId", MyApp.getmXinShengId())
+                    .addHeader("xsToken", MyApp.getXinshengToken())
                     .addHeader("date",""+date)
                     .build();
         }

@@ -11,6 +11,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import im.xinsheng.MyApp;
+import im.xinsheng.XinShengConstants;
 import im.xinsheng.adapter.convert.UserInfoConvertAdapter;
 import im.xinsheng.data.QQInfo;
 import im.xinsheng.data.UserInfo;
@@ -56,7 +57,7 @@ public class UserService extends IntentService {
         String json = gson.toJson(qqInfo, QQInfo.class);
         Intent getUserInfoIntent = new Intent(GET_USER_INFO_ACTION);
         try {
-            Response response = post("http://203.0.113.10:1212/users", json);
+            Response response = post(XinShengConstants.GET_USER_INFO_URL, json);
             if (response.code() == 200) {
                 String result = response.body().string();
                 saveUserInfo(result);
