@@ -66,7 +66,6 @@ public class SettingActivityTest {
 
     @Test
     public void meSettingsVoiceGreetingAndPages() throws Exception {
-        MyApp.setmCurrentVoicerID(1);
         openSettings();
         assertEquals("女", text(setting, R.id.setting_basic_gender_val));
         AlertDialog voices = click(R.id.setting_basic_voice_gender_lay);
