@@ -58,7 +58,6 @@ public class ToolsTabTest {
             info.packageName = "com.iflytek.speechcloud";
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        if (true) { SpeechRecognizer.setMicrophone(null, 0); return Robolectric.buildActivity(tool, new Intent(app, tool)).setup().get(); }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("im.xinsheng");
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.tools_grid_view);
