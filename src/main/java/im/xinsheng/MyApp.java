@@ -40,6 +40,11 @@ public class MyApp extends Application {
 
     private static int mFavorCount = 0;
 
+    private static String mGender = "";
+    private static int mAge = 0;
+    private static String mHearing = "";
+    private static String mLocation = "";
+
 
     private static final String PREF = "prefs";
     private static final String KEY_GENDER = "gender";
@@ -49,6 +54,11 @@ public class MyApp extends Application {
     private static final String KEY_FEED_LAST_TIME = "feed_last_time";
     private static final String KEY_FAVOR_LAST_TIME = "favor_last_time";
     private static final String KEY_FAVOR_COUNT = "favor_count";
+    // 用户自己的性别（"gender" 已用于发音人）
+    private static final String KEY_USER_GENDER = "user_gender";
+    private static final String KEY_AGE = "age";
+    private static final String KEY_HEARING = "hearing";
+    private static final String KEY_LOCATION = "location";
 
     public static String speakers = "";
 
@@ -59,7 +69,7 @@ public class MyApp extends Application {
         super.onCreate();
         sContext = getApplicationContext();
 
-        // Only these five values are restored at startup. Favor last time and favor count start at
+        // Only these values are restored at startup. Favor last time and favor count start at
         // 0 on each launch, even though their setters persist them.
         mCurrentVoicerID = getSharedPrefs().getInt(KEY_GENDER, 1);
         // The default greeting comes from a string resource, so it follows the device locale.
@@ -67,6 +77,10 @@ public class MyApp extends Application {
         mXinshengToken = getSharedPrefs().getString(KEY_XINSHENG_TOKEN, mXinshengToken);
         mXinShengId = getSharedPrefs().getString(KEY_XINSHENG_ID, mXinShengId);
         mFeedLastTime = getSharedPrefs().getLong(KEY_FEED_LAST_TIME, mFeedLastTime);
+        mGender = getSharedPrefs().getString(KEY_USER_GENDER, mGender);
+        mAge = getSharedPrefs().getInt(KEY_AGE, mAge);
+        mHearing = getSharedPrefs().getString(KEY_HEARING, mHearing);
+        mLocation = getSharedPrefs().getString(KEY_LOCATION, mLocation);
     }
 
 
@@ -163,5 +177,41 @@ public class MyApp extends Application {
     public static void setmFavorCount(int favorCount) {
         mFavorCount = favorCount;
         getSharedPrefs().edit().putLong(KEY_FAVOR_COUNT, mFavorCount).commit();
+    }
+
+    public static String getGender() {
+        return mGender;
+    }
+
+    public static void setGender(String gender) {
+        mGender = gender;
+        getSharedPrefs().edit().putString(KEY_USER_GENDER, gender).commit();
+    }
+
+    public static int getAge() {
+        return mAge;
+    }
+
+    public static void setAge(int age) {
+        mAge = age;
+        getSharedPrefs().edit().putInt(KEY_AGE, age).commit();
+    }
+
+    public static String getHearing() {
+        return mHearing;
+    }
+
+    public static void setHearing(String hearing) {
+        mHearing = hearing;
+        getSharedPrefs().edit().putString(KEY_HEARING, hearing).commit();
+    }
+
+    public static String getLocation() {
+        return mLocation;
+    }
+
+    public static void setLocation(String location) {
+        mLocation = location;
+        getSharedPrefs().edit().putString(KEY_LOCATION, location).commit();
     }
 }

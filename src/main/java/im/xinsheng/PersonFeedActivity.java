@@ -23,13 +23,12 @@ import im.xinsheng.adapter.FeedAdapter;
 import im.xinsheng.data.Feed;
 import im.xinsheng.service.FavorService;
 import im.xinsheng.service.PersonService;
-import im.xinsheng.ui.view.FeedListListener;
 import im.xinsheng.ui.view.XListView;
 
 /**
  * Shows one user's feeds under a header with their avatar, with pull-to-refresh and load-more.
  */
-public class PersonFeedActivity extends AppCompatActivity implements FeedItemListener, FeedListListener {
+public class PersonFeedActivity extends AppCompatActivity implements FeedItemListener, XListView.IXListViewListener {
 
     private TextView titleView;
 
@@ -133,7 +132,7 @@ public class PersonFeedActivity extends AppCompatActivity implements FeedItemLis
         feedListIntent.putExtra("userId", userId);
         // This is the only difference from onRefresh: the last feed date stored in MyApp is sent
         // as "date" so the service continues after what is already loaded.
-        feedListIntent.putExtra("date", MyApp.getLastFeedDate());
+        feedListIntent.putExtra("date", MyApp.getmFeedLastTime());
         startService(feedListIntent);
     }
 

@@ -117,7 +117,7 @@ public class PersonInfoActivity extends AppCompatActivity {
         Intent personIntent = new Intent(this, PersonService.class);
         personIntent.setAction("im.xinsheng.getpersoninfo");
         // Always loads the signed-in user's own info.
-        personIntent.putExtra("userId", MyApp.getUserId());
+        personIntent.putExtra("userId", MyApp.getmXinShengId());
         startService(personIntent);
     }
 

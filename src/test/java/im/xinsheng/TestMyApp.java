@@ -15,6 +15,11 @@ public class TestMyApp extends MyApp {
         ReflectionHelpers.setStaticField(MyApp.class, "mTencent", null);
         ReflectionHelpers.setStaticField(MyApp.class, "mFavorCount", 0);
         ReflectionHelpers.setStaticField(MyApp.class, "mFavorLastTime", 0L);
+        ReflectionHelpers.setStaticField(MyApp.class, "mFeedLastTime", 0L);
+        ReflectionHelpers.setStaticField(MyApp.class, "mAge", 0);
+        for (String name : new String[]{"mXinshengToken", "mXinShengId", "mGender", "mHearing", "mLocation"}) {
+            ReflectionHelpers.setStaticField(MyApp.class, name, "");
+        }
         MyApp.speakers = "";
         super.onCreate();
     }
