@@ -28,7 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -435,7 +438,7 @@ public class CircleFragment extends Fragment implements
         File data = new File(photoPath);
         String key = photoKey;
         String token = qnToken;
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = XinShengConstants.UPLOAD_HOST == null ? new UploadManager() : new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(XinShengConstants.UPLOAD_HOST), new ServiceAddress(XinShengConstants.UPLOAD_HOST))).build());
         uploadManager.put(data, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {

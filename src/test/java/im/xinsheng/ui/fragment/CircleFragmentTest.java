@@ -64,12 +64,6 @@ public class CircleFragmentTest {
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.shared();
         server.reset();
-        // MyApp keeps its state in statics, which outlive one test's application
-        ReflectionHelpers.setStaticField(MyApp.class, "sp", null);
-        ReflectionHelpers.setStaticField(MyApp.class, "mTencent", null);
-        MyApp.setmXinshengToken("");
-        MyApp.setmXinShengId("");
-        MyApp.setmFavorCount(0);
         MyApp.getSharedPrefs().edit().putBoolean("is_first_launch", false).commit();
         PackageInfo speech = new PackageInfo();
         speech.packageName = "com.iflytek.speechcloud";
@@ -235,6 +229,7 @@ public class CircleFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录已过期，请重新登录", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(View.VISIBLE, view(R.id.circle_login_layout).getVisibility());
         assertEquals("", MyApp.getXinshengToken());
     }
@@ -300,6 +295,9 @@ public class CircleFragmentTest {
         pull();
         until(() -> rows() == 1);
         heart(0, R.mipmap.heart_gray, "0");
+        // 点缩略图看大图
+        row(0).findViewById(R.id.feed_image_view).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.feed_large_image_view));
         row(0).findViewById(R.id.feed_favor_button).performClick();
         until(() -> rowText(0, R.id.feed_favor_count_text_view).equals("1"));
         heart(0, R.mipmap.heart_red, "1");
@@ -403,6 +401,7 @@ public class CircleFragmentTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("登录已过期，请重新登录", shadowOf(dialog).getMessage());
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
             assertEquals("下拉刷新", header());
             ShadowAlertDialog.reset();
         }
