@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, badge(activity).getVisibility());
         assertEquals("3", badge(activity).getText().toString());
+        // 角标落在圈子标签上
+        Rect badgeRect = new Rect();
+        Rect circleTab = new Rect();
+        badge(activity).getGlobalVisibleRect(badgeRect);
+        activity.tabHost.getTabWidget().getChildTabViewAt(1).getGlobalVisibleRect(circleTab);
+        assertTrue(badgeRect + " " + circleTab, Rect.intersects(badgeRect, circleTab));
 
         MyApp.setmFavorCount(0);
         app.sendBroadcast(new Intent("im.xinsheng.getfavorcount").putExtra("state", 1));
@@ -136,9 +145,18 @@ public class MainActivityTest {
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
-        GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        ActivityController<GuideActivity> guideController = Robolectric.buildActivity(GuideActivity.class, guide).setup();
+        GuideActivity guideActivity = guideController.get();
         ViewPager pager = (ViewPager) guideActivity.findViewById(R.id.guide_pager);
         assertEquals(5, pager.getAdapter().getCount());
+        // 旋转后重建的引导页仍显示图片
+        pager.setCurrentItem(1);
+        guideActivity = guideController.recreate().get();
+        pager = (ViewPager) guideActivity.findViewById(R.id.guide_pager);
+        assertEquals(1, pager.getCurrentItem());
+        ImageView page = (ImageView) guideActivity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.guide_pager + ":1").getView().findViewById(R.id.guide_image);
+        assertEquals(R.mipmap.tutorial2, shadowOf(page.getDrawable()).getCreatedFromResId());
         pager.setCurrentItem(3);
         assertFalse(guideActivity.isFinishing());
         pager.setCurrentItem(4);

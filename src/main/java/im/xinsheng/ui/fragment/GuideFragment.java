@@ -24,6 +24,9 @@ public final class GuideFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            imageResid = savedInstanceState.getInt(KEY_CONTENT);
+        }
         View v = inflater.inflate(R.layout.simple_circle, container, false);
 
         ImageView mImageView = (ImageView) v.findViewById(R.id.guide_image);
