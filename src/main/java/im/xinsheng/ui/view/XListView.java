@@ -93,12 +93,13 @@ public class XListView extends ListView {
     }
 
     private int getHeaderHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderHint.getLayoutParams().height;
     }
 
+    // 列表把高度为 0 的头部按内容测量，所以改的是头部里提示的高度
     private void setHeaderHeight(int height) {
-        mHeaderView.getLayoutParams().height = height < 0 ? 0 : height;
-        mHeaderView.requestLayout();
+        mHeaderHint.getLayoutParams().height = height < 0 ? 0 : height;
+        mHeaderHint.requestLayout();
     }
 
     @Override

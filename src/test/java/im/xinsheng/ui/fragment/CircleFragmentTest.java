@@ -49,6 +49,7 @@ import im.xinsheng.MyApp;
 import im.xinsheng.R;
 import im.xinsheng.RealTabHostShadow;
 import im.xinsheng.SendFeedActivity;
+import im.xinsheng.utils.Utils;
 import xinsheng.standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,12 +141,21 @@ public class CircleFragmentTest {
     private void pull() {
         long t = 0;
         list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        // 行接住按下，列表从第一次移动起接过手势
+        for (int y : new int[]{50, 100, 400}) {
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
         list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     private String header() {
         return rowText(-1, R.id.xlistview_header_hint);
+    }
+
+    // 列表顶上下拉头部在屏幕上的高度
+    private int headerHeight() {
+        idle();
+        return list().getChildAt(0).getHeight();
     }
 
     private View footer() {
@@ -215,8 +225,10 @@ public class CircleFragmentTest {
         open();
         pull();
         assertEquals("正在刷新…", header());
+        assertEquals(Utils.dpToPx(60, main), headerHeight());
         until(() -> rows() == 10);
         assertEquals("下拉刷新", header());
+        assertEquals(0, headerHeight());
         assertEquals("第12张", rowText(0, R.id.feed_text_view));
         footer().performClick();
         until(() -> rows() == 12);
