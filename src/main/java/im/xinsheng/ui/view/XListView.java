@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ public class XListView extends ListView {
     // 下拉距离与头部高度之比
     private static final float OFFSET_RADIO = 1.8f;
 
-    private LinearLayout mHeaderView;
     private TextView mHeaderHint;
     private TextView mFooterHint;
     // 松开即刷新的头部高度
@@ -42,12 +40,12 @@ public class XListView extends ListView {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                LayoutParams.MATCH_PARENT, 0));
-        mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint);
+        View headerView = inflater.inflate(R.layout.xlistview_header, null);
+        headerView.setLayoutParams(new AbsListView.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mHeaderHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint);
         mHeaderReadyHeight = Utils.dpToPx(60, context);
-        addHeaderView(mHeaderView, null, false);
+        addHeaderView(headerView, null, false);
 
         View footerView = inflater.inflate(R.layout.xlistview_footer, null);
         mFooterHint = (TextView) footerView.findViewById(R.id.xlistview_footer_hint);
