@@ -51,6 +51,7 @@ public class StandInServer {
     private final int port;
     private final byte[] secret = new byte[20];
     private ServerSocket server;
+    private Thread accept;
 
     private final Map<String, User> usersByOpenId = new HashMap<String, User>();
     private final Map<String, User> usersById = new HashMap<String, User>();
@@ -113,7 +114,7 @@ public class StandInServer {
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
             final ServerSocket listening = server;
-            Thread accept = new Thread(new Runnable() {
+            accept = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -138,9 +139,11 @@ public class StandInServer {
         }
     }
 
-    public synchronized void stop() throws IOException {
+    /** Returns once the socket refuses connections: until its accept thread wakes, it still takes them. */
+    public synchronized void stop() throws IOException, InterruptedException {
         if (server != null) {
             server.close();
+            accept.join();
             server = null;
         }
     }
