@@ -115,6 +115,8 @@ public class MainActivityTest {
         badge(activity).getGlobalVisibleRect(badgeRect);
         activity.tabHost.getTabWidget().getChildTabViewAt(1).getGlobalVisibleRect(circleTab);
         assertTrue(badgeRect + " " + circleTab, Rect.intersects(badgeRect, circleTab));
+        // 标签栏在屏幕底部
+        assertEquals(activity.getWindow().getDecorView().getHeight(), circleTab.bottom);
 
         MyApp.setmFavorCount(0);
         app.sendBroadcast(new Intent("im.xinsheng.getfavorcount").putExtra("state", 1));
