@@ -64,6 +64,7 @@ public class FavorService extends IntentService {
                     getContentResolver().update(FeedContract.FEEDS_TABLE_CONTENTURI,contentValues,
                             "feedid=?",new String[]{String.valueOf(feedId)});
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 postFavorIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
@@ -87,6 +88,7 @@ public class FavorService extends IntentService {
                     getContentResolver().update(FeedContract.FEEDS_TABLE_CONTENTURI,contentValues,
                             "feedid=?",new String[]{String.valueOf(feedId)});
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 deleteFavorIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);

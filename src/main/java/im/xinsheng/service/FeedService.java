@@ -140,6 +140,7 @@ public class FeedService extends IntentService {
                 } else {
                     broadcastIntent.putExtra(EXTRA_STATE, ERROR);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 broadcastIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
@@ -156,6 +157,7 @@ public class FeedService extends IntentService {
                 } else {
                     postFeedIntent.putExtra(EXTRA_STATE, ERROR);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 postFeedIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
@@ -172,6 +174,7 @@ public class FeedService extends IntentService {
                 } else {
                     broadcastIntent.putExtra(EXTRA_STATE, ERROR);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 broadcastIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);

@@ -104,6 +104,7 @@ public class GetFavorsService extends IntentService {
                 } else {
                     getFavorsIntent.putExtra(EXTRA_STATE, ERROR);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 getFavorsIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);
@@ -124,6 +125,7 @@ public class GetFavorsService extends IntentService {
                 }else {
                     getFavorCountIntent.putExtra(EXTRA_STATE, ERROR);
                 }
+                response.body().close();
             }catch (IOException e){
                 e.printStackTrace();
                 getFavorCountIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);

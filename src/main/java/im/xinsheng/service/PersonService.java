@@ -52,9 +52,13 @@ public class PersonService extends IntentService {
                     i.putExtra("state", 6);
                 }else if(response.code()==401){
                     i.putExtra("state", 2);
+                }else{
+                    i.putExtra("state", 4);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
+                i.putExtra("state", 3);
             }
             sendBroadcast(i);
         }else if("im.xinsheng.savepersoninfo".equals(action)) {
@@ -71,6 +75,7 @@ public class PersonService extends IntentService {
                 }else{
                     i.putExtra("state", 4);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 i.putExtra("state", 3);
@@ -94,6 +99,7 @@ public class PersonService extends IntentService {
                 }else{
                     i.putExtra("state", 4);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 i.putExtra("state", 3);
@@ -116,6 +122,7 @@ public class PersonService extends IntentService {
                 }else {
                     i.putExtra("state", 4);
                 }
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
                 i.putExtra("state", 3);

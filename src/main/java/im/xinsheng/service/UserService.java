@@ -65,6 +65,7 @@ public class UserService extends IntentService {
             } else {
                 getUserInfoIntent.putExtra(EXTRA_STATE, ERROR);
             }
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
             getUserInfoIntent.putExtra(EXTRA_STATE, STATE_OUT_TIME);

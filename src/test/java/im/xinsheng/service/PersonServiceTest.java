@@ -53,5 +53,6 @@ public class PersonServiceTest extends ServiceTestBase {
         assertEquals(2, person("im.xinsheng.reportperson", me[0]).getIntExtra("state", 0));
         server.stop();
         assertEquals(3, person("im.xinsheng.savepersoninfo", null).getIntExtra("state", 0));
+        assertEquals(3, person("im.xinsheng.getpersonfeeds", me[0]).getIntExtra("state", 0));
     }
 }
