@@ -47,6 +47,7 @@ public class SendFeedActivity extends Activity {
                 // The text is not checked, so the caller may receive an empty string.
                 intent.putExtra("text",editText.getText().toString());
                 setResult(Activity.RESULT_OK, intent);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 finish();
             }
         });
@@ -56,6 +57,7 @@ public class SendFeedActivity extends Activity {
             public void onClick(View v) {
                 // No data is returned on cancel.
                 setResult(Activity.RESULT_CANCELED);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 finish();
             }
         });

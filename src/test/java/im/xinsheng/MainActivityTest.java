@@ -19,7 +19,9 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -92,10 +94,21 @@ public class MainActivityTest {
         assertEquals(SELECTED, tabText(activity, 0).getCurrentTextColor());
         assertEquals(UNSELECTED, tabText(activity, 2).getCurrentTextColor());
 
+        // 回收的格子和行显示新位置的内容
+        GridView grid = (GridView) activity.findViewById(R.id.tools_grid_view);
+        View cell = grid.getAdapter().getView(3, grid.getChildAt(0), grid);
+        assertEquals("写字板", ((TextView) cell.findViewById(R.id.tool_textView)).getText().toString());
+
         activity.tabHost.setCurrentTab(2);
         assertEquals(UNSELECTED, tabText(activity, 0).getCurrentTextColor());
         assertEquals(SELECTED, tabText(activity, 2).getCurrentTextColor());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        activity.tabHost.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView me = (ListView) activity.findViewById(R.id.me_list_view);
+        View row = me.getAdapter().getView(1, me.getChildAt(0), me);
+        assertEquals("设置", ((TextView) row.findViewById(R.id.discovery_list_item_text)).getText().toString());
     }
 
     @Test

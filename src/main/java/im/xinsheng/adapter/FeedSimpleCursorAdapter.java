@@ -114,7 +114,7 @@ public class FeedSimpleCursorAdapter extends SimpleCursorAdapter {
         Glide.with(context.getApplicationContext()).load(thumbnailUrl).into(thumbnail);
 
         // Loads the full-size imageUrl, not the thumbnail, into a full-screen dialog without a
-        // title; tapping the image hides it.
+        // title; tapping the image dismisses it.
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class FeedSimpleCursorAdapter extends SimpleCursorAdapter {
                 largeImageEntryView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogFullScreen.hide();
+                        dialogFullScreen.dismiss();
                     }
                 });
             }

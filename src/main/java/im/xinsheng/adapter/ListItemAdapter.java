@@ -52,22 +52,22 @@ public class ListItemAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(convertView == null){
             listItemView = inflater.inflate(R.layout.discovery_list_view_item, null);
-            TextView textView = (TextView) listItemView.findViewById(R.id.discovery_list_item_text);
-            ImageView imageView = (ImageView) listItemView.findViewById(R.id.discovery_list_item_image);
-            textView.setText(itemViewText[position]);
-            imageView.setImageResource(imageId[position]);
-            // The badge is keyed on the label text, so renaming "喜爱" in the caller's array drops
-            // it. It shows only while the favor count from MyApp is positive.
-            if("喜爱".equals(itemViewText[position])) {
-                if(MyApp.getmFavorCount() > 0){
-                    BadgeView badgeView = new BadgeView(context, textView);
-                    badgeView.setText("" + MyApp.getmFavorCount());
-                    badgeView.setBadgeMargin(Utils.pxToDip(35, context), Utils.pxToDip(4, context));
-                    badgeView.toggle();
-                }
-            }
         }else {
             listItemView = convertView;
+        }
+        TextView textView = (TextView) listItemView.findViewById(R.id.discovery_list_item_text);
+        ImageView imageView = (ImageView) listItemView.findViewById(R.id.discovery_list_item_image);
+        textView.setText(itemViewText[position]);
+        imageView.setImageResource(imageId[position]);
+        // The badge is keyed on the label text, so renaming "喜爱" in the caller's array drops
+        // it. It is added to a new row only, while the favor count from MyApp is positive.
+        if(convertView == null && "喜爱".equals(itemViewText[position])) {
+            if(MyApp.getmFavorCount() > 0){
+                BadgeView badgeView = new BadgeView(context, textView);
+                badgeView.setText("" + MyApp.getmFavorCount());
+                badgeView.setBadgeMargin(Utils.pxToDip(35, context), Utils.pxToDip(4, context));
+                badgeView.toggle();
+            }
         }
         return listItemView;
     }

@@ -50,13 +50,13 @@ public class ToolsGridViewAdapter extends BaseAdapter {
 
         if(convertView == null) {
             gridView = inflater.inflate(R.layout.tools_grid_single, null);
-            TextView textView = (TextView) gridView.findViewById(R.id.tool_textView);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.tool_imageView);
-            textView.setText(gridViewText[position]);
-            imageView.setImageResource(imageId[position]);
         }else{
             gridView = convertView;
         }
+        TextView textView = (TextView) gridView.findViewById(R.id.tool_textView);
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.tool_imageView);
+        textView.setText(gridViewText[position]);
+        imageView.setImageResource(imageId[position]);
         return gridView;
     }
 }

@@ -123,6 +123,8 @@ public class CircleFragment extends Fragment implements
     private final int SEND_PHOTO_NETWORK_BAD = 1;
     // 发送图片（百分比）
     private final int SEND_PHOTO_PERCENT = 2;
+    // 发送图片（其他错误）
+    private final int SEND_PHOTO_ERROR = 3;
 
     private boolean isRegisterFavorCountReceiver = false;
     private boolean isRegisterFeedReceiver = false;
@@ -427,6 +429,14 @@ public class CircleFragment extends Fragment implements
                             + (int) (percent * 100) + "%";
                     circleSendPhotoButton.setText(showPercent);
                     break;
+                // 发动态失败（令牌无效等其他错误）
+                case SEND_PHOTO_ERROR:
+                    circleSendPhotoButton.setText(getResources().getString(
+                            R.string.circle_send_photo_text));
+                    circleSendPhotoButton.setEnabled(true);
+                    Toast.makeText(getActivity(), getResources().getString(
+                            R.string.send_photo_error), Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -460,6 +470,8 @@ public class CircleFragment extends Fragment implements
                     if (info.isNetworkBroken()) {
                         Message msg = sendFeedHandler.obtainMessage(SEND_PHOTO_NETWORK_BAD);
                         sendFeedHandler.sendMessage(msg);
+                    } else {
+                        sendFeedHandler.sendEmptyMessage(SEND_PHOTO_ERROR);
                     }
                 }
             }
@@ -577,11 +589,17 @@ public class CircleFragment extends Fragment implements
             getActivity().unregisterReceiver(userInfoReceiver);
             isRegisterUserInfoReceiver = false;
         }
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // 与 onStart 的注册成对
         if (isRegisterFavorCountReceiver) {
             getActivity().unregisterReceiver(favorCountReceiver);
             isRegisterFavorCountReceiver = false;
         }
-
     }
 
     private void initFeedList(View view) {
@@ -708,6 +726,9 @@ public class CircleFragment extends Fragment implements
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case "im.xinsheng.getqiniutoken":
+                        circleSendPhotoButton.setText(getResources().getString(
+                                R.string.circle_send_photo_text));
+                        circleSendPhotoButton.setEnabled(true);
                         Toast.makeText(
                                 getActivity(),
                                 getResources().getString(

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -59,6 +61,7 @@ public class CircleFragmentTest {
     private Application app;
     private StandInServer server;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +77,8 @@ public class CircleFragmentTest {
     // 启动应用，打开圈子
     private MainActivity open() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("im.xinsheng");
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = controller.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1)
                 .performClick();
         idle();
@@ -268,7 +272,7 @@ public class CircleFragmentTest {
     }
 
     @Test
-    public void postFromGalleryWithoutNetworkAndWithServerDown() throws Exception {
+    public void postFromGalleryWithoutNetworkWithABadTokenAndWithServerDown() throws Exception {
         signedIn("me");
         open();
         File photo = new File(app.getCacheDir(), "gallery.jpg");
@@ -284,6 +288,15 @@ public class CircleFragmentTest {
         assertEquals("没有网络，无法发送", ShadowToast.getTextOfLatestToast());
         assertTrue(view(R.id.circle_send_photo_button).isEnabled());
         network.setActiveNetworkInfo(connected);
+        // 七牛不收的上传令牌
+        shadowOf(main).receiveResult(choose("从相册选择"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        sendFeed("令牌不对");
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("im.xinsheng.getqiniutoken").putExtra("state", 1)
+                .putExtra("qiniuToken", "{\"upToken\":\"standin:bad:bad\"}"));
+        until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        failed("发送失败");
         shadowOf(main).receiveResult(choose("从相册选择"), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         sendFeed("服务器停了");
@@ -309,7 +322,11 @@ public class CircleFragmentTest {
         heart(0, R.mipmap.heart_gray, "0");
         // 点缩略图看大图
         row(0).findViewById(R.id.feed_image_view).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.feed_large_image_view));
+        Dialog photo = ShadowDialog.getLatestDialog();
+        assertNotNull(photo.findViewById(R.id.feed_large_image_view));
+        // 点大图关掉
+        ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(shadowOf(photo).hasBeenDismissed());
         row(0).findViewById(R.id.feed_favor_button).performClick();
         until(() -> rowText(0, R.id.feed_favor_count_text_view).equals("1"));
         heart(0, R.mipmap.heart_red, "1");
@@ -338,6 +355,12 @@ public class CircleFragmentTest {
         until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         assertEquals("1", tabBadge.getText().toString());
+        // 暂停后恢复（没有停止）仍跟着喜爱数
+        controller.pause().resume();
+        MyApp.setmFavorCount(2);
+        broadcast("im.xinsheng.getfavorcount", 1);
+        assertEquals("2", badge.getText().toString());
+        MyApp.setmFavorCount(1);
         view(R.id.circle_message_button).performClick();
         Activity message = Robolectric.buildActivity(CircleMessageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -399,9 +422,9 @@ public class CircleFragmentTest {
         sending();
         broadcast("im.xinsheng.postfeed", 4);
         failed("发送失败");
-        ShadowToast.reset();
+        sending();
         broadcast("im.xinsheng.getqiniutoken", 3);
-        assertEquals("网络不给力，发送失败", ShadowToast.getTextOfLatestToast());
+        failed("网络不给力，发送失败");
         sending();
         broadcast("im.xinsheng.getqiniutoken", 4);
         failed("发送失败");
