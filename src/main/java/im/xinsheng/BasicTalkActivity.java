@@ -229,6 +229,11 @@ public class BasicTalkActivity extends Activity {
 	
 	private void initSpeech(){
 		mToast = Toast.makeText(this,"",Toast.LENGTH_SHORT);
+		// 释放上次建的连接
+		if (mIat != null) {
+			mIat.destory();
+			mTts.destory();
+		}
 		// 初始化识别对象
 		mIat = new SpeechRecognizer(this, mInitIatListener);
 		// 初始化合成对象
@@ -532,7 +537,8 @@ public class BasicTalkActivity extends Activity {
 				String url = SpeechUtility.getUtility(BasicTalkActivity.this).getComponentUrl();
 				String assetsApk = "SpeechService.apk";
 				boolean installSuccess = processInstall(BasicTalkActivity.this, url, assetsApk);
-				// installPd is dismissed only after a successful install.
+				// installPd is dismissed after a successful install here, and by processInstall
+				// when it fails.
 				if(installSuccess){
 					Message message = new Message();
 					message.what = 1;
@@ -560,6 +566,7 @@ public class BasicTalkActivity extends Activity {
 				.installFromAssets(context,	assetsApk);
 		if (!installed) {
 			Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
+			xunfeiDialogHandler.sendEmptyMessage(1);
 			return false;
 		}else{
 			return true;

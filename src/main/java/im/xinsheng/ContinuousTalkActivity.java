@@ -189,6 +189,11 @@ public class ContinuousTalkActivity extends Activity {
     }
 
     private void initSpeech() {
+        // 释放上次建的连接
+        if (mIat != null) {
+            mIat.destory();
+            mTts.destory();
+        }
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         mIat = new SpeechRecognizer(this, mInitIatListener);
         //使用SpeechSynthesizer 合成对象.
@@ -608,8 +613,8 @@ public class ContinuousTalkActivity extends Activity {
     Handler xunfeiDialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 0 installs the bundled SpeechService.apk from assets. Message 1, sent only
-            // when that install succeeds, closes the progress dialog.
+            // Message 0 installs the bundled SpeechService.apk from assets. Message 1, sent when
+            // that install succeeds or by processInstall when it fails, closes the progress dialog.
             switch (msg.what) {
                 case 0:
                     String url = SpeechUtility.getUtility(ContinuousTalkActivity.this).getComponentUrl();
@@ -657,11 +662,13 @@ public class ContinuousTalkActivity extends Activity {
 
     private boolean processInstall(Context context, String url, String assetsApk) {
 
-        // Returns false and shows a toast when installing from assets fails.
+        // Returns false, shows a toast and closes the progress dialog when installing from assets
+        // fails.
         boolean install = true;
         //从assets目录中安装apk
         if (!ApkInstaller.installFromAssets(context, assetsApk)) {
             Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
+            xunfeiDialogHandler.sendEmptyMessage(1);
             install = false;
         }
         return install;

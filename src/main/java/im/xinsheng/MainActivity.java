@@ -173,7 +173,12 @@ public class MainActivity extends FragmentActivity {
         Properties props = new Properties();
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
-            props.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             Object miui = props.getProperty(KEY_MIUI_VERSION_NAME, null);
             MyApp.getSharedPrefs().edit().putBoolean("isMIUI", miui != null).commit();
         } catch (IOException e) {
@@ -360,7 +365,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Only the bundled asset is tried. It returns false and shows a toast when that install fails.
+     * Only the bundled asset is tried. It returns false, shows a toast and closes the progress dialog
+     * when that install fails.
      */
     private boolean processInstall(Context context, String url, String assetsApk) {
         boolean result = true;
@@ -368,6 +374,7 @@ public class MainActivity extends FragmentActivity {
         // 从assets安装
         if (!ApkInstaller.installFromAssets(context, assetsApk)) {
             Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
+            mHandler.sendEmptyMessage(1);
             result = false;
         }
 
@@ -376,14 +383,14 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Created in a field initializer, so it is bound to the main thread's looper. Message 1 closes
-     * the progress dialog and is sent only after a successful install.
+     * the progress dialog and is sent once the install succeeds or fails.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    // 安装语音组件，成功后关闭进度框
+                    // 安装语音组件，结束后关闭进度框
                     String url = SpeechUtility.getUtility(MainActivity.this).getComponentUrl();
                     String assetsApk = "SpeechService.apk";
                     boolean result = processInstall(MainActivity.this, url, assetsApk);

@@ -301,6 +301,10 @@ public class SubtitleActivity extends Activity {
     }
 
     private void initSpeech(){
+        // 释放上次建的连接
+        if (mIat != null) {
+            mIat.destory();
+        }
         // 初始化识别无UI识别对象
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         mIat = new SpeechRecognizer(this, mInitIatListener);
@@ -414,7 +418,8 @@ public class SubtitleActivity extends Activity {
                             .getComponentUrl();
                     String msphome_filename = "SpeechService.apk";
 
-                    // Dismissal (message 1) is posted only when the install reports success.
+                    // Dismissal (message 1) is posted here when the install reports success, and by
+                    // processInstall when it fails.
                     if (processInstall(SubtitleActivity.this, msphome_url,
                             msphome_filename)) {
                         Message message = new Message();
@@ -437,7 +442,8 @@ public class SubtitleActivity extends Activity {
     };
 
     /**
-     * Returns true only when the packaged installer succeeds; otherwise it shows a failure toast.
+     * Returns true only when the packaged installer succeeds; otherwise it shows a failure toast
+     * and closes the progress dialog.
      */
     private boolean processInstall(Context context, String url, String name) {
         boolean ret=false;
@@ -450,6 +456,7 @@ public class SubtitleActivity extends Activity {
             ret=true;
         }else{
             Toast.makeText(this, "安装失败", Toast.LENGTH_SHORT).show();
+            xunfeiDialogHandler.sendEmptyMessage(1);
         }
 
         return ret;
