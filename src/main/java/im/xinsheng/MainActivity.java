@@ -102,10 +102,10 @@ public class MainActivity extends FragmentActivity {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                int tabId2 = tabHost.getCurrentTab();
+                int currentTab = tabHost.getCurrentTab();
 
                 for (int i = 0; i < 4; i++) {
-                    if (i == tabId2){
+                    if (i == currentTab){
                         updateTabColor(i, selectColor);
                     }else {
                         updateTabColor(i, unSelectColor);
@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity {
             } finally {
                 in.close();
             }
-            Object miui = props.getProperty(KEY_MIUI_VERSION_NAME, null);
+            String miui = props.getProperty(KEY_MIUI_VERSION_NAME, null);
             MyApp.getSharedPrefs().edit().putBoolean("isMIUI", miui != null).commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity {
                     String url = SpeechUtility.getUtility(MainActivity.this).getComponentUrl();
                     String assetsApk = "SpeechService.apk";
                     boolean result = processInstall(MainActivity.this, url, assetsApk);
-                    if (true == result) {
+                    if (result) {
                         Message message = new Message();
                         message.what = 1;
                         mHandler.sendMessage(message);

@@ -28,7 +28,7 @@ public class VoiceParam{
 		return mIat;
 
 	}
-	public static SpeechSynthesizer getTst() {
+	public static SpeechSynthesizer getTts() {
 		return mTts;
 	}
 
@@ -38,8 +38,8 @@ public class VoiceParam{
 	 */
 	public static SpeechRecognizer setIatParam(SpeechRecognizer mIat) {
 
-		String lag =MyApp.getSharedPrefs().getString("iat_language_preference", "zh_cn");
-		mIat.setParameter("language", lag);
+		String language =MyApp.getSharedPrefs().getString("iat_language_preference", "zh_cn");
+		mIat.setParameter("language", language);
 		mIat.setParameter("vad_bos", MyApp.getSharedPrefs().getString("iat_vadbos_preference", "4000"));
 		mIat.setParameter("vad_eos", MyApp.getSharedPrefs().getString("iat_vadeos_preference", "1000"));
 		String param = "asr_ptt=" + MyApp.getSharedPrefs().getString("iat_punc_preference", "1");
@@ -100,11 +100,11 @@ public class VoiceParam{
         audioSpeakers=MyApp.speakers;
         String[] speakerList=audioSpeakers.split(";");
         for(int i=0;i<speakerList.length;i++){
-            String[] speakerNamessdd= speakerList[i].split(":");
-            if(speakerNamessdd[0].equals(VoiceParam.VOICE_MALE)){
+            String[] speakerNames= speakerList[i].split(":");
+            if(speakerNames[0].equals(VoiceParam.VOICE_MALE)){
                 num++;
             }
-            if(speakerNamessdd[0].equals(VoiceParam.VOICE_FEMALE)){
+            if(speakerNames[0].equals(VoiceParam.VOICE_FEMALE)){
                 num++;
             }
         }
