@@ -398,7 +398,7 @@ public class BasicTalkActivity extends Activity {
 				if(progress>0&&progress<99){
 					// Progress is scaled by 4, e.g. 50 becomes 200; 99 or more pins it at 396 (99
 					// × 4) and closes the dialog.
-					loadingDailog.setProgress((int)(progress*4));
+					loadingDailog.setProgress(progress*4);
 				}
 				if(progress>=99){
 					loadingDailog.setProgress(396);
@@ -509,15 +509,14 @@ public class BasicTalkActivity extends Activity {
 			int blueconState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
 			
 		  	switch(blueconState){
-		  	// 2 and 0 are BluetoothAdapter.STATE_CONNECTED and STATE_DISCONNECTED; other states
-		  	// leave routing as it is.
-		  	case 2:
+		  	// Other states leave routing as it is.
+		  	case BluetoothAdapter.STATE_CONNECTED:
 		  		audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				audio.setBluetoothScoOn(true);
 				audio.startBluetoothSco();
 				audio.setSpeakerphoneOn(false);
 		  		break;
-		  	case 0:
+		  	case BluetoothAdapter.STATE_DISCONNECTED:
 		  		audio.setMode(AudioManager.MODE_NORMAL);
 				audio.stopBluetoothSco(); // 停止使用蓝牙麦克风录音
 				audio.setBluetoothScoOn(false);

@@ -76,7 +76,7 @@ public class FeedSimpleCursorAdapter extends SimpleCursorAdapter {
         int imageWidth = cursor.getInt(columnWidth);
         int imageHeight = cursor.getInt(columnHeight);
         int favorCount = cursor.getInt(columnFavorCount);
-        boolean isFavored = cursor.getInt(columnIsFavored) == 1 ? true : false;
+        boolean isFavored = cursor.getInt(columnIsFavored) == 1;
 
         TextView nickNameText = (TextView) view.findViewById(R.id.feed_nick_name_view);
         TextView textText = (TextView) view.findViewById(R.id.feed_text_view);

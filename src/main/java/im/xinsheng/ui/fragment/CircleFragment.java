@@ -446,10 +446,8 @@ public class CircleFragment extends Fragment implements
     // 上传动态图片
     private void uploadPhoto(String photoPath, String qnToken, String photoKey) {
         File data = new File(photoPath);
-        String key = photoKey;
-        String token = qnToken;
         UploadManager uploadManager = XinShengConstants.UPLOAD_HOST == null ? new UploadManager() : new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(XinShengConstants.UPLOAD_HOST), new ServiceAddress(XinShengConstants.UPLOAD_HOST))).build());
-        uploadManager.put(data, key, token, new UpCompletionHandler() {
+        uploadManager.put(data, photoKey, qnToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info.isOK()) {
@@ -626,7 +624,7 @@ public class CircleFragment extends Fragment implements
                         .show();
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
