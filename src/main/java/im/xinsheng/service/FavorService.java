@@ -41,8 +41,7 @@ public class FavorService extends IntentService {
                 .url(url)
                 .post(body)
                 .build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     @Override

@@ -21,7 +21,6 @@ import im.xinsheng.data.PostFeed;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class FeedService extends IntentService {
@@ -70,8 +69,7 @@ public class FeedService extends IntentService {
                     .addHeader(EXTRA_DATE, date+"")
                     .build();
         }
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     private Response getQiniuToken() throws IOException {
@@ -80,8 +78,7 @@ public class FeedService extends IntentService {
                 .addHeader(XS_ID,MyApp.getmXinShengId())
                 .addHeader(XS_TOKEN,MyApp.getXinshengToken())
                 .build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     private Response post(String url, String json) throws IOException {
@@ -90,11 +87,10 @@ public class FeedService extends IntentService {
                 .url(url)
                 .post(body)
                 .build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
-    private String bowlingPostJson(String height, String width, String key, String text) {
+    private String buildPostFeedJson(String height, String width, String key, String text) {
         return "{\"imageHeight\":\"" + height + "\",\"imageWidth\":\"" + width + "\",\"key\":\"" + key + "\",\"text\":\"" + text + "\",\"xsId\":\"" + MyApp.getmXinShengId() + "\",\"xsToken\":\"" + MyApp.getXinshengToken() + "\"}\"";
     }
 
@@ -199,8 +195,7 @@ public class FeedService extends IntentService {
 
     private List<ContentValues> createContentValues(List<Feed> feeds){
         List<ContentValues> result = new ArrayList<ContentValues>();
-        for (Iterator iterator = feeds.iterator();iterator.hasNext();){
-            Feed feed = (Feed)iterator.next();
+        for (Feed feed : feeds){
             ContentValues mNewValues = new ContentValues();
             mNewValues.put("feedid", feed.getFeedId());
             mNewValues.put("avatarurl", feed.getAvatar());

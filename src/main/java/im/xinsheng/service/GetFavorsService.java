@@ -54,16 +54,14 @@ public class GetFavorsService extends IntentService {
                     .addHeader(XS_ID, MyApp.getmXinShengId())
                     .addHeader(XS_TOKEN, MyApp.getXinshengToken()).addHeader(EXTRA_DATE, date + "").build();
         }
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
     private Response getFavorCount() throws IOException {
         Request request =new Request.Builder()
                 .url(XinShengConstants.REMINDER)
         .addHeader(XS_ID, MyApp.getmXinShengId())
         .addHeader(XS_TOKEN,MyApp.getXinshengToken()).build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PersonService extends IntentService {
         if ("im.xinsheng.getpersonfeeds".equals(action)){
             Intent i = new Intent("im.xinsheng.getpersonfeeds");
             String userId = intent.getStringExtra("userId");
-            long date = intent.getLongExtra("date",0l);
+            long date = intent.getLongExtra("date",0L);
             try {
                 Response response = getPersonFeeds(userId,date);
                 if (response.code() == 200) {

@@ -42,8 +42,7 @@ public class UserService extends IntentService {
                 .url(url)
                 .post(body)
                 .build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     @Override

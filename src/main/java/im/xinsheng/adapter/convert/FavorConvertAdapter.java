@@ -8,7 +8,6 @@ import im.xinsheng.data.generate.GenerateFavor;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 public class FavorConvertAdapter {
@@ -17,8 +16,7 @@ public class FavorConvertAdapter {
         List<GenerateFavor> generateFavors = new Gson().fromJson(jsonString,new TypeToken<List<GenerateFavor>>() {
         }.getType());
         List<Favor> favorList = new ArrayList<Favor>();
-        for (Iterator iterator = generateFavors.iterator();iterator.hasNext();){
-            GenerateFavor generateFavor = (GenerateFavor)iterator.next();
+        for (GenerateFavor generateFavor : generateFavors){
             Favor favor = convert(generateFavor);
             favorList.add(favor);
         }

@@ -8,7 +8,6 @@ import im.xinsheng.data.generate.GenerateFeed;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 public class FeedConvertAdapter {
@@ -17,8 +16,7 @@ public class FeedConvertAdapter {
         List<GenerateFeed> generateFeeds = new Gson().fromJson(jsonString,new TypeToken<List<GenerateFeed>>() {
         }.getType());
         List<Feed> feedList = new ArrayList<Feed>();
-        for (Iterator iterator = generateFeeds.iterator();iterator.hasNext();){
-            GenerateFeed generateFeed = (GenerateFeed)iterator.next();
+        for (GenerateFeed generateFeed : generateFeeds){
             Feed feed = convert(generateFeed);
             feedList.add(feed);
         }

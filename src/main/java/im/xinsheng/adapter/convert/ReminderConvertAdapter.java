@@ -9,8 +9,7 @@ public class ReminderConvertAdapter {
 
     public Reminder convertJsonToReminder(String jsonString){
         GenerateReminder generateReminder = new Gson().fromJson(jsonString,GenerateReminder.class);
-        Reminder reminder = convert(generateReminder);
-        return reminder;
+        return convert(generateReminder);
     }
 
     private Reminder convert(GenerateReminder generateReminder){

@@ -9,8 +9,7 @@ public class UserInfoConvertAdapter {
 
     public UserInfo convertJsonToUserInfo(String jsonString){
         GenerateUserInfo generateUserInfo = new Gson().fromJson(jsonString,GenerateUserInfo.class);
-        UserInfo userInfo = convert(generateUserInfo);
-        return userInfo;
+        return convert(generateUserInfo);
     }
 
     private UserInfo convert(GenerateUserInfo generateUserInfo){
