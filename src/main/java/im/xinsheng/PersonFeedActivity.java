@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.realestate.FeedItemListener;
-import au.com.realestate.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xinsheng.adapter.FeedAdapter;
@@ -66,7 +66,7 @@ public class PersonFeedActivity extends AppCompatActivity implements FeedItemLis
         View headerView = LayoutInflater.from(this)
                 .inflate(R.layout.person_listview_header, null);
         headerPhoto = (ImageView) headerView.findViewById(R.id.person_activity_person_photo_image_view);
-        ImageLoader.with(this).load(avatar).into(headerPhoto);
+        Glide.with(this).load(avatar).into(headerPhoto);
         // The header is added before the adapter is set; keep this order when changing the list
         // setup.
         feedList.addHeaderView(headerView, null, false);
@@ -147,7 +147,7 @@ public class PersonFeedActivity extends AppCompatActivity implements FeedItemLis
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ImageView largeImageView = (ImageView)photoLayout
                 .findViewById(R.id.feed_large_image_view);
-        ImageLoader.with(this).load(url).into(largeImageView);
+        Glide.with(this).load(url).into(largeImageView);
         dialog.setContentView(photoLayout);
         dialog.show();
         photoLayout.setOnClickListener(new PhotoDismissListener(this, dialog));

@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import xinsheng.standin.StandInServer;
 
-/** The person screens (jobs 17-19), each started by its intent, against the stand-in server. */
+/** The person screens, each started by its intent, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonScreensTest {
 

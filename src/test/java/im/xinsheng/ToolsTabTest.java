@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The Tools tab's four tools (jobs 5-8, and job 3 on a talk screen), each from the app's start. */
+/** The Tools tab's four tools, and the speech component install on a talk screen, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTabHostShadow.class)
 public class ToolsTabTest {

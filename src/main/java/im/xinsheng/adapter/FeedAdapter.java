@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.realestate.FeedItemListener;
-import au.com.realestate.ImageLoader;
+
+import com.bumptech.glide.Glide;
 
 import im.xinsheng.MyApp;
 import im.xinsheng.R;
@@ -88,9 +89,9 @@ public class FeedAdapter extends BaseAdapter {
         DateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         ((TextView) view.findViewById(R.id.feed_time_view)).setText(format.format(feed.getDate()));
-        ImageLoader.with(context).load(feed.getAvatar()).into((ImageView) view.findViewById(R.id.feed_user_photo_image));
+        Glide.with(context).load(feed.getAvatar()).into((ImageView) view.findViewById(R.id.feed_user_photo_image));
         ImageView thumbnail = (ImageView) view.findViewById(R.id.feed_image_view);
-        ImageLoader.with(context).load(feed.getThumbnailUrl()).into(thumbnail);
+        Glide.with(context).load(feed.getThumbnailUrl()).into(thumbnail);
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
