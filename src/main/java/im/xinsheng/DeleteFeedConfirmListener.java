@@ -41,6 +41,7 @@ public class DeleteFeedConfirmListener implements DialogInterface.OnClickListene
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 showResult(response.code());
             }
         });
